@@ -1,0 +1,118 @@
+package edu.valdezo.my.storage.factory.dao.jdbc;
+
+import edu.valdezo.my.apilayer.portlet.IScopeIdentifier;
+import edu.valdezo.my.storage.DynamicListableBeanFactory;
+import edu.valdezo.my.storage.IResourceFactory;
+import edu.valdezo.my.storage.ResourceFactoryAccess;
+import edu.valdezo.my.storage.ResourceScope;
+import edu.valdezo.my.storage.ScopeLevel;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import javax.sql.DataSource;
+
+import org.springframework.jdbc.core.SqlParameter;
+import org.springframework.jdbc.object.MappingSqlQuery;
+
+/**
+ * Queries a database for the IResourceFactory of a scope belonging to a user.
+ */
+public class GetUserDefinedResourceFactory extends MappingSqlQuery implements IJdbcConstants {
+
+    /**
+     * Cached by mapRow on first use and shared by all instances of this class.
+     */
+    static Class resourceFactoryClass = null;
+    
+	/**
+	 * Creates an instance of GetUserDefinedResourceFactory.
+	 * 
+	 * @param ds  The source of pooled connections for the query.
+	 */
+	public GetUserDefinedResourceFactory(DataSource ds) {
+		setDataSource(ds);
+		StringBuffer sql = new StringBuffer();
+		// Only scopes owned by the given user match. A null bound to any placeholder never
+		// matches, since = never equals NULL.
+		sql.append("select resource_factory_id, scope_level_id, system_id, ")
+			.append("application_id, published_id, instance_id, user_id ")
+			.append(" from ")
+			.append(RESOURCE_FACTORY_TABLE)
+			.append(" where scope_level_id = ? and ")
+			.append("system_id = ? and ")
+			.append("application_id = ? and ")
+			.append("published_id = ? and ")
+			.append("instance_id = ? and ")
+			.append("user_id = ?");
+
+		setSql(sql.toString());
+		
+		// set the scope level, system_id, application_id, published_id 
+		// instance_id, and user_id
+		
+		declareParameter(new SqlParameter(Types.INTEGER));
+		// Bound by position: scope level as an integer, then system, application, published,
+		// instance and user IDs.
+		declareParameter(new SqlParameter(Types.VARCHAR));
+		declareParameter(new SqlParameter(Types.VARCHAR));
+		declareParameter(new SqlParameter(Types.VARCHAR));
+		declareParameter(new SqlParameter(Types.VARCHAR));
+		declareParameter(new SqlParameter(Types.VARCHAR));
+
+		compile();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.springframework.jdbc.object.MappingSqlQuery#mapRow(java.sql.ResultSet, int)
+	 */
+	protected Object mapRow(ResultSet rs, int rownum) throws SQLException {
+		long resourceFactoryId = rs.getLong("resource_factory_id");
+		
+		// Unlike the other factory queries, the user is left out of the identifier and given to
+		// the ResourceScope instead.
+		IScopeIdentifier scopeIdentifier = new ScopeIdentifier(
+		        rs.getString("system_id"),
+		        rs.getString("application_id"),  
+				rs.getString("published_id"), 
+				rs.getString("instance_id"), 
+				null);
+		
+		ResourceScope resourceScope = new ResourceScope(scopeIdentifier,
+				ScopeLevel.getScopeLevel(rs.getInt("scope_level_id")), 
+				rs.getString("user_id"));
+
+		// A fresh factory is built per row, so the id and scope added below go with this row's
+		// bean.
+		DynamicListableBeanFactory factory = new DynamicListableBeanFactory(
+		        ResourceFactoryAccess.getBeanFactory());
+		
+		factory.addBeanProperty("resourceFactory", "id", new Long(
+				resourceFactoryId));
+		// Set the scope for later reference
+		factory.addBeanProperty("resourceFactory", 
+		        "resourceScope", resourceScope);
+		
+        Class beanClass = resourceFactoryClass;
+
+        if (beanClass == null) {
+
+            try {
+                beanClass = Class.forName("edu.valdezo.my.storage.IResourceFactory");
+            } catch (ClassNotFoundException e) {
+                // Surfaces as an Error, not a SQLException, so data-access handlers don't catch
+                // it.
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+
+            resourceFactoryClass = beanClass;
+        }
+				
+		IResourceFactory resourceFactory = (IResourceFactory) factory.getBean(
+                "resourceFactory", beanClass);
+
+		return resourceFactory;
+	}
+
+}
