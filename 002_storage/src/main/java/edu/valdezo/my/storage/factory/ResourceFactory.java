@@ -312,6 +312,23 @@ public class ResourceFactory implements IResourceFactory
 	        }
         }
 
+        /**
+         * Drops the resource and, for a folder, everything under it from the cache, each under
+         * the path it has now.
+         */
+        private void removeTreeFromCache(IResource resource) throws StorageException
+        {
+	        if (!isUseCache())
+	        	return;
+	        if (resource.getType().equals(ResourceType.FOLDER))
+	        {
+	        	IResource[] contents = ((IFolder)resource).getContents();
+	        	for (int i = 0; i < contents.length; i++)
+	        		removeTreeFromCache(contents[i]);
+	        }
+	        removeFromCache(resource);
+        }
+
         private void removeFromCache(List resources) throws CachingException
         {
         	if (resources == null)
@@ -643,17 +660,17 @@ public class ResourceFactory implements IResourceFactory
 		TransactionStatus transactionStatus = null;
 		try
 		{
-			// The cache entry is keyed by the old path, so it is dropped before the move and added
-			// back under the new parent afterwards. Both folders' cached child lists are then
-			// refreshed. When the target is already the parent, nothing changes but the
-			// transaction is still committed.
+			// The cache entries of the resource and of everything under it are keyed by the old
+			// paths, so they are dropped before the move; the resource is added back under the new
+			// parent afterwards. Both folders' cached child lists are then refreshed. When the
+			// target is already the parent, nothing changes but the transaction is still committed.
 			transactionStatus = transactionManager.getTransaction(defaultTransactionDefinition);
 			
 			IFolder oldParent = resource.getParent();
 			
 			if (!oldParent.equals(target))
 			{
-				removeFromCache(resource);
+				removeTreeFromCache(resource);
 
 				if (resource.getType().equals(ResourceType.DOCUMENT))
 				{
@@ -672,6 +689,73 @@ public class ResourceFactory implements IResourceFactory
 				updateCache(oldParent);
 				updateCache(target);
 			}
+			
+			transactionManager.commit(transactionStatus);
+		}
+		catch (OperationFailedException ofe)
+		{
+			if (transactionStatus != null)
+				transactionManager.rollback(transactionStatus);
+			throw ofe;
+		}
+		catch (Throwable t)
+		{
+			if (transactionStatus != null)
+				transactionManager.rollback(transactionStatus);
+			throw new OperationFailedException(t);
+		}
+	}
+
+	/**
+	 * Renames a resource in its folder.
+	 * @param resource the resource to be renamed.
+	 * @param name the new name.
+	 * @exception OperationFailedException when the resource is the root, the name is
+	 *            invalid or taken, or an error occurs during rename.
+	 */
+	public synchronized void renameResource(IResource resource, String name)
+		throws OperationFailedException
+	{
+		TransactionStatus transactionStatus = null;
+		try
+		{
+			// As in createFolder, the name is checked before the transaction starts. The cache
+			// entries under the old paths are dropped before the rename, and the resource is added
+			// back under its new path afterwards.
+			IFolder parent = resource.getParent();
+			if (parent == null)
+				throw new OperationFailedException("ResourceFactory : renaming root folder not allowed");
+			if(name==null || "".equals(name.trim()) || name.indexOf("/")>=0){
+				throw new IllegalArgumentException("Invalid name: '".concat(String.valueOf(name)).concat("'"));
+			}
+			if(resourceExists(name, parent))
+			{
+				StringBuffer msg = new StringBuffer();
+				msg.append("ResourceFactory : Resource '").append(name);
+				msg.append("' already exists under folder :");
+				msg.append(parent.getPath());
+				throw new OperationFailedException(msg);
+			}
+			
+			transactionStatus = transactionManager.getTransaction(defaultTransactionDefinition);
+			
+			String oldName = resource.getName();
+			removeTreeFromCache(resource);
+			dao.renameResource(resource, name);
+			((ResourceImpl)resource).setName(name);
+			
+			if (resource.getType().equals(ResourceType.DOCUMENT))
+			{
+				((FolderImpl)parent).removeDocument(oldName);
+				((FolderImpl)parent).addDocument(name);
+			}
+			else
+			{
+				((FolderImpl)parent).removeFolder(oldName);
+				((FolderImpl)parent).addFolder(name);
+			}
+			addToCache(resource);
+			updateCache(parent);
 			
 			transactionManager.commit(transactionStatus);
 		}
@@ -758,9 +842,11 @@ public class ResourceFactory implements IResourceFactory
 		{
 			transactionStatus = transactionManager.getTransaction(defaultTransactionDefinition);
 			
-			// The resource is removed from the store first, then from its parent's name list and
-			// the cache; the parent's cached list is then refreshed.
+			// The resource and everything under it are removed from the cache while their paths
+			// can still be listed, then from the store and the parent's name list; the parent's
+			// cached list is then refreshed.
 			IFolder parent = resource.getParent();
+			removeTreeFromCache(resource);
 			
 			if (resource.getType().equals(ResourceType.DOCUMENT))
 			{
@@ -772,7 +858,6 @@ public class ResourceFactory implements IResourceFactory
                	this.delete((IFolder)resource);
 				((FolderImpl)parent).removeFolder(resource.getName());
 			}
-			removeFromCache(resource);
 			updateCache(parent);
 			
 			transactionManager.commit(transactionStatus);

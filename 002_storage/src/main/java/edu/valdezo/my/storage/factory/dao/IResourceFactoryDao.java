@@ -131,7 +131,15 @@ public interface IResourceFactoryDao
     //**************************************
     //*** Resource Modification Methods ***
     
-    public void moveResource(IResource resource, IFolder parent);
+    /**
+     * Moves the resource into parent, and rewrites its stored path and those under it.
+     */
+    public void moveResource(IResource resource, IFolder parent) throws OperationFailedException;
+    
+    /**
+     * Renames the resource, and rewrites its stored path and those under it.
+     */
+    public void renameResource(IResource resource, String name) throws OperationFailedException;
     
     /**
      * Deletes resources by id. Each id must be non-null.

@@ -65,7 +65,7 @@ public class OsCacheResourceCache implements IResourceCache, InitializingBean
      */
     public IResource get(ResourceScope scope, Name path) throws CachingException
     {
-        // The path string must match the resource name that add used, or the lookup misses.
+        // The path string is the key that add used for the resource at that path.
         final String key = getResourceKey(scope, path.toString());
         IResource resource = null;
         try {
@@ -95,20 +95,20 @@ public class OsCacheResourceCache implements IResourceCache, InitializingBean
     private String getResourceKey(IResource resource)
     {
         final ResourceScope scope = resource.getResourceScope();
-        return this.getResourceKey(scope, resource.getName());
+        return this.getResourceKey(scope, resource.getPath().toString());
     }
     
     /**
-     * The key is the scope text, a dot, then the name. For example, a scope printing as X and the
-     * name docs give X.docs.
+     * The key is the scope text, a dot, then the path. For example, a scope printing as X and the
+     * path docs/a give X.docs/a.
      */
-    private String getResourceKey(ResourceScope scope, String name)
+    private String getResourceKey(ResourceScope scope, String path)
     {
         final StringBuffer keyBuffer = new StringBuffer();
         
         keyBuffer.append(scope.toString());
         keyBuffer.append(".");
-        keyBuffer.append(name);
+        keyBuffer.append(path);
         
         return keyBuffer.toString();
     }

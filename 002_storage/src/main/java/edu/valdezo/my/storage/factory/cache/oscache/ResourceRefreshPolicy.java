@@ -34,8 +34,8 @@ public class ResourceRefreshPolicy implements EntryRefreshPolicy
                 final Date now = resource.getOwner().getCurrentTime();
                 
                 // The comparison is strictly greater, so a document at exactly its expiration time
-                // is still fresh.
-                if(now.getTime() > expDate.getTime())
+                // is still fresh. A document without an expiration date never needs a refresh.
+                if(expDate != null && now.getTime() > expDate.getTime())
                     return true;
                 else
                     return false;

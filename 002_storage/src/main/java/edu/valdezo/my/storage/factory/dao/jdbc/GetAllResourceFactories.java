@@ -47,14 +47,18 @@ public class GetAllResourceFactories extends MappingSqlQuery implements IJdbcCon
 	protected Object mapRow(ResultSet rs, int rownum) throws SQLException {
 		long resourceFactoryId = rs.getLong("resource_factory_id");
 		
-		// user_id goes into the identifier and is null for scopes without a user.
-		IScopeIdentifier scopeIdentifier = new ScopeIdentifier(rs
-				.getString("system_id"), rs.getString("application_id"), rs
-				.getString("published_id"), rs.getString("instance_id"), rs
-				.getString("user_id"));
+		// As in GetUserDefinedResourceFactory, the user is left out of the identifier and given to
+		// the ResourceScope, which keeps it as the user key; it is null for scopes without a user.
+		IScopeIdentifier scopeIdentifier = new ScopeIdentifier(
+		        rs.getString("system_id"),
+		        rs.getString("application_id"),  
+				rs.getString("published_id"), 
+				rs.getString("instance_id"), 
+				null);
 		
 		ResourceScope resourceScope = new ResourceScope(scopeIdentifier,
-				ScopeLevel.getScopeLevel(rs.getInt("scope_level_id")));
+				ScopeLevel.getScopeLevel(rs.getInt("scope_level_id")), 
+				rs.getString("user_id"));
 
 		// A fresh factory is built per row, so the id and scope added below go with this row's
 		// bean.

@@ -79,6 +79,8 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 	private SqlUpdate createFolderUpdate;
 	private SqlUpdate createDocumentUpdate;
 	private SqlUpdate moveResourceUpdate;
+	private SqlUpdate renameResourceUpdate;
+	private SqlUpdate updateResourcePathsUpdate;
 	private SqlUpdate moveDocumentUpdate;
 	private SqlUpdate storeDocumentContentsUpdate;
 	private SqlUpdate storeDocumentAttributesUpdate;
@@ -134,6 +136,8 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 		this.createFolderUpdate = new CreateFolder(ds);
 		this.createDocumentUpdate = new CreateDocument(ds);
 		this.moveResourceUpdate = new MoveResource(ds);
+		this.renameResourceUpdate = new RenameResource(ds);
+		this.updateResourcePathsUpdate = new UpdateResourcePaths(ds);
 
 		this.storeDocumentContentsUpdate = new StoreDocumentContents(ds);
 		this.storeDocumentAttributesUpdate = new StoreDocumentAttributes(ds);
@@ -191,7 +195,6 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 	
 	public Long getResourceFactoryId(ResourceScope resourceScope) {
   	Object[] params = new Object[] { 
-			new Integer(resourceScope.getScopeLevel().getId()),
 			resourceScope.getSystemId(),
 			resourceScope.getApplicationId(),
 			resourceScope.getPublishedId(),
@@ -375,12 +378,52 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 		return (Long)rows.get(0);
 	}
 
-	public void moveResource(IResource resource, IFolder target) {
+	public void moveResource(IResource resource, IFolder target)
+			throws OperationFailedException {
 		Object[] params = new Object[] {
 				new Long(target.getId()),
 				new Long(resource.getId())
 		};
 		this.moveResourceUpdate.update(params);
+		this.updateResourcePaths(resource, this.addName(target.getPath(), resource.getName()));
+	}
+
+	public void renameResource(IResource resource, String name)
+			throws OperationFailedException {
+		Object[] params = new Object[] {
+				name,
+				new Long(resource.getId())
+		};
+		this.renameResourceUpdate.update(params);
+		final Name path = resource.getPath();
+		this.updateResourcePaths(resource, this.addName(path.getPrefix(path.size() - 1), name));
+	}
+
+	/**
+	 * Replaces the resource's current path with newPath at the front of its own stored path and of
+	 * the paths of everything under it.
+	 */
+	private void updateResourcePaths(IResource resource, Name newPath) {
+		final String oldPath = resource.getPath().toString();
+		Object[] params = new Object[] {
+				newPath.toString(),
+				new Integer(oldPath.length() + 1),
+				new Long(resource.getOwner().getId()),
+				oldPath,
+				new Integer(oldPath.length() + 1),
+				oldPath + "/"
+		};
+		this.updateResourcePathsUpdate.update(params);
+	}
+
+	private Name addName(Name path, String name) throws OperationFailedException {
+		try {
+			return path.add(name);
+		} catch (InvalidNameException e) {
+			final StringBuffer msg = new StringBuffer();
+			msg.append("ResourceFactoryDao : invalid name: ").append(name);
+			throw new OperationFailedException(msg, e);
+		}
 	}
   
 	public void deleteResources(final Long[] resourceIds) {
