@@ -62,6 +62,11 @@ public class MoveRenameTest extends StorageTestSupport {
         IResourceFactory store = uncachedFactory();
         assertMoved(store, "A", "Renamed");
         assertEquals("Renamed", store.getResource(new CompositeName("Renamed")).getName());
+
+        factory.getResource(new CompositeName("Renamed/Doc")).rename("Note");
+        assertNull(a.getDocument("Doc"));
+        assertEquals("text", a.getDocument("Note").getContentAsString());
+        assertEquals(1, a.getNumDocuments());
     }
 
     public void testRenameIsRefusedForTheRootAndBadNames() throws Exception {
