@@ -14,15 +14,16 @@ public abstract class ResourceHolder
 	private String name;
 	private String path;
 	private Date dateCreated;
-	private long parentId;
 
+	/**
+	 * The parent id is taken as the queries give it, but nothing reads it from a holder.
+	 */
 	public ResourceHolder(long resourceId, String name, String path, Date dateCreated, long parentId)
 	{
 		this.resourceId = resourceId;
 		this.name = name;
 		this.path = path;
 		this.dateCreated = dateCreated;
-		this.parentId = parentId;
 	}
 
 	/**

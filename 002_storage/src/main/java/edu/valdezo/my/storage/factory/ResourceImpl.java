@@ -214,10 +214,10 @@ public abstract class ResourceImpl implements IResource
 	}
 
 	/**
-	 * @return <code>path</code> with <code>name</code> added, as a <code>StorageException</code>
-	 * where the name is invalid
+	 * @return <code>path</code> with <code>name</code> added; an invalid name fails with
+	 * <code>OperationFailedException</code>
 	 */
-	static Name add(Name path, String name) throws OperationFailedException
+	public static Name add(Name path, String name) throws OperationFailedException
 	{
 		try
 		{

@@ -11,6 +11,7 @@ import edu.valdezo.my.storage.ResourceType;
 import edu.valdezo.my.storage.StorageException;
 import edu.valdezo.my.storage.factory.FolderHolder;
 import edu.valdezo.my.storage.factory.ResourceHolder;
+import edu.valdezo.my.storage.factory.ResourceImpl;
 import edu.valdezo.my.storage.factory.dao.IResourceFactoryDao;
 
 import java.io.ByteArrayInputStream;
@@ -385,7 +386,7 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 				new Long(resource.getId())
 		};
 		this.moveResourceUpdate.update(params);
-		this.updateResourcePaths(resource, this.addName(target.getPath(), resource.getName()));
+		this.updateResourcePaths(resource, ResourceImpl.add(target.getPath(), resource.getName()));
 	}
 
 	public void renameResource(IResource resource, String name)
@@ -396,7 +397,7 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 		};
 		this.renameResourceUpdate.update(params);
 		final Name path = resource.getPath();
-		this.updateResourcePaths(resource, this.addName(path.getPrefix(path.size() - 1), name));
+		this.updateResourcePaths(resource, ResourceImpl.add(path.getPrefix(path.size() - 1), name));
 	}
 
 	/**
@@ -414,16 +415,6 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 				oldPath + "/"
 		};
 		this.updateResourcePathsUpdate.update(params);
-	}
-
-	private Name addName(Name path, String name) throws OperationFailedException {
-		try {
-			return path.add(name);
-		} catch (InvalidNameException e) {
-			final StringBuffer msg = new StringBuffer();
-			msg.append("ResourceFactoryDao : invalid name: ").append(name);
-			throw new OperationFailedException(msg, e);
-		}
 	}
   
 	public void deleteResources(final Long[] resourceIds) {
