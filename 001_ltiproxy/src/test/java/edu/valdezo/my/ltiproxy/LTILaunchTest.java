@@ -38,6 +38,10 @@ public class LTILaunchTest extends TestCase {
                 + "tool.secret=the-secret\n"
                 + "tool.launchParameters={\"lti_message_type\": \"basic-lti-launch-request\", \"resource_link_id\": \"link-1\"}\n"
                 + "tool.headersToReplace={\"X-Host\": [\"a\", \"b\"]}\n"
+                + "query.url=" + URL + "?id=17\n"
+                + "query.key=the-key\n"
+                + "query.secret=the-secret\n"
+                + "query.launchParameters={\"lti_message_type\": \"basic-lti-launch-request\"}\n"
                 + "bad.launchParameters={\"lti_version\": \n"
                 + "nourl.key=k\n";
         FileOutputStream out = new FileOutputStream(file);
@@ -70,13 +74,24 @@ public class LTILaunchTest extends TestCase {
     public void testRedirectUriIsSignedForGet() throws Exception {
         URI uri = service.getRedirectUri("tool", Collections.singletonMap("resource_link_id", "link-2"));
         assertEquals(URL, uri.toString().substring(0, uri.toString().indexOf('?')));
+        assertVerified(readQuery(uri), "GET");
+    }
+
+    public void testRedirectUriKeepsTheUrlsQuery() throws Exception {
+        URI uri = service.getRedirectUri("query", Collections.singletonMap("resource_link_id", "link-2"));
+        Map<String, String> query = readQuery(uri);
+        assertEquals("17", query.get("id"));
+        assertVerified(query, "GET");
+    }
+
+    private Map<String, String> readQuery(URI uri) throws Exception {
         Map<String, String> query = new HashMap<String, String>();
         String[] pairs = uri.getRawQuery().split("&");
         for (int i = 0; i < pairs.length; i++) {
             String[] pair = pairs[i].split("=", 2);
             query.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8"));
         }
-        assertVerified(query, "GET");
+        return query;
     }
 
     public void testFormDataIsSignedForPost() throws Exception {

@@ -30,13 +30,14 @@ public class LTILaunchServiceImpl implements LTILaunchService {
     }
 
     /**
-     * @return the tool's url with the parameters, signed for GET, as its query
+     * @return the tool's url with the parameters, signed for GET, as its query, or added to the
+     * query that the url already has
      */
     public URI getRedirectUri(String toolId, Map<String, String> parameters) throws JsonParseException, JsonMappingException, IOException, LtiSigningException, URISyntaxException {
         String url = getUrl(toolId);
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> entry : sign(toolId, url, "GET", parameters).entrySet()) {
-            query.append(query.length() == 0 ? '?' : '&');
+            query.append(query.length() == 0 && url.indexOf('?') < 0 ? '?' : '&');
             query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
             query.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
