@@ -1,11 +1,12 @@
 package edu.valdezo.my.storage;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /**
- * Only the five constants below can exist, since the constructor is private. equals is not
- * overridden, so values compare by identity, and getDocumentType always hands back one of those
- * shared constants.
+ * Only the five constants below can exist, since the constructor is private and readResolve hands a
+ * deserialized value back as its constant. equals is not overridden, so values compare by
+ * identity, and getDocumentType always hands back one of those shared constants.
  */
 public class DocumentType implements Serializable {
     
@@ -71,6 +72,15 @@ public class DocumentType implements Serializable {
         DocumentType[] types = new DocumentType[allTypes.length];
         System.arraycopy(allTypes, 0, types, 0, types.length);
         return types;
+    }
+
+    /**
+     * Replaces a deserialized value with the shared constant of its id.
+     * @return DocumentType
+     * @throws ObjectStreamException
+     */
+    private Object readResolve() throws ObjectStreamException {
+        return getDocumentType(id);
     }
     
     private final int id;

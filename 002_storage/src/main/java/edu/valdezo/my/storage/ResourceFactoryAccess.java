@@ -23,7 +23,7 @@ public final class ResourceFactoryAccess {
         return (ResourceFactoryAccess) factory.getBean("resourceFactoryAccess", ResourceFactoryAccess.class);
 	}
     
-    public static XmlBeanFactory getBeanFactory(){
+    public static synchronized XmlBeanFactory getBeanFactory(){
         // Built on the first call and reused after that. The XML file is parsed only once.
         if (beanFactory == null){
             // With a class given, the leading slash resolves the file from the classpath root

@@ -528,10 +528,11 @@ public class ResourceFactory implements IResourceFactory
 
  	public void setDao(IResourceFactoryDao dao) 
 	{
-		if (dao != null)
-			dao.setOwner(null);
+		if (this.dao != null)
+			this.dao.setOwner(null);
 		this.dao = dao;
-		dao.setOwner(this);
+		if (dao != null)
+			dao.setOwner(this);
 	}
 	
 	/**
@@ -953,8 +954,15 @@ public class ResourceFactory implements IResourceFactory
         {
             byte[] content = new byte[document.getSize()];
             InputStream is = getDocumentContentStream(document);
-            int numRead = is.read(content, 0, document.getSize());
-            is.close();
+            int numRead;
+            try
+            {
+                numRead = is.read(content, 0, document.getSize());
+            }
+            finally
+            {
+                is.close();
+            }
             if (numRead != document.getSize())
             {
                 StringBuffer msg = new StringBuffer();

@@ -41,8 +41,7 @@ public class BasicFunctionality extends ResourceFactoryTestCase
 	 */
 	protected void runTest() throws Throwable
 	{
-		// Only Exceptions are caught and printed. Assertion failures are Errors, so they still
-		// fail the test; other exceptions do not.
+		// Exceptions are printed and thrown on, so they fail the test as assertion failures do.
 		try 
 		{
 		    testResourceFactory();	
@@ -50,10 +49,12 @@ public class BasicFunctionality extends ResourceFactoryTestCase
 		catch (LogConfigurationException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -109,7 +109,10 @@ public class CreateDocuments extends ResourceFactoryTestCase
 		try 
 		{
 			inputStream = doc.getContentAsInputStream();
-			inputStream.read(docBuf, 0, doc.getSize());
+			int numRead = 0;
+			int n;
+			while (numRead < docBuf.length && (n = inputStream.read(docBuf, numRead, docBuf.length - numRead)) > 0)
+				numRead += n;
 		}
 		finally 
 		{
@@ -167,7 +170,7 @@ public class CreateDocuments extends ResourceFactoryTestCase
 		sb.append(writeTime).append('|');
 		sb.append(readTime);
 		log.println(sb);
-        log.flush();
+        log.close();
         return doc;
 	}
 	
@@ -178,8 +181,7 @@ public class CreateDocuments extends ResourceFactoryTestCase
 	 */
 	protected void runTest() throws Throwable
 	{
-	    // Only Exceptions are caught and printed. Assertion failures are Errors and still fail the
-	    // test.
+	    // Exceptions are printed and thrown on, so they fail the test as assertion failures do.
 	    ResourceScope[] scopes = getScopes();
 		try
 		{
@@ -314,10 +316,12 @@ public class CreateDocuments extends ResourceFactoryTestCase
 		catch (LogConfigurationException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

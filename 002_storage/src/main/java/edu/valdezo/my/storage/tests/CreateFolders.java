@@ -36,8 +36,8 @@ public class CreateFolders extends ResourceFactoryTestCase {
   }
 
   /**
-   * Runs the same tree build and checks for every scope. Assertion failures still fail the test.
-   * Any other exception is only printed, and the loop stops at that scope.
+   * Runs the same tree build and checks for every scope. Assertion failures fail the test, and
+   * any other exception is printed and fails it too, stopping the loop at that scope.
    */
   protected void runTest() throws Throwable {
     try {
@@ -108,8 +108,8 @@ public class CreateFolders extends ResourceFactoryTestCase {
         verifyFolder(levelTwoC, false, "LevelTwoC", "LevelOneB/LevelTwoC", scopes[i], 0, 0, checkParameters);
         verifyFolder(levelTwoD, false, "LevelTwoD", "LevelOneB/LevelTwoD", scopes[i], 0, 0, checkParameters);
       }
-    } catch (LogConfigurationException ex) {ex.printStackTrace();}
-      catch (Exception e) {e.printStackTrace();}
+    } catch (LogConfigurationException ex) {ex.printStackTrace(); throw ex;}
+      catch (Exception e) {e.printStackTrace(); throw e;}
   }
 
   protected void tearDown() throws Exception {

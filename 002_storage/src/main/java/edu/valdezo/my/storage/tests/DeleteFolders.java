@@ -23,8 +23,8 @@ public class DeleteFolders extends ResourceFactoryTestCase {
   }
 
   /**
-   * Empties the root of every scope. Assertion failures fail the test, while other exceptions are
-   * only printed.
+   * Empties the root of every scope. Assertion failures fail the test, and other exceptions are
+   * printed and fail it too.
    */
   protected void runTest() throws Throwable {
     try {
@@ -48,8 +48,8 @@ public class DeleteFolders extends ResourceFactoryTestCase {
         // Reads the root again from the factory rather than reusing the earlier listing.
         Assert.assertEquals(0,factory.getRoot().getContents().length);
       }
-    } catch (LogConfigurationException ex) {ex.printStackTrace();}
-      catch (Exception e) {e.printStackTrace();}
+    } catch (LogConfigurationException ex) {ex.printStackTrace(); throw ex;}
+      catch (Exception e) {e.printStackTrace(); throw e;}
   }
 
   protected void tearDown() throws Exception {

@@ -22,7 +22,7 @@ public class DumpResources extends ResourceFactoryTestCase {
 
   /**
    * For each scope this prints the factory and its root, then the contents folder by folder, then
-   * an indented tree. Only a missing factory fails the test; other exceptions are printed.
+   * an indented tree. A missing factory fails the test, and so does any exception, once printed.
    */
   protected void runTest() throws Throwable {
     ResourceScope[] scopes = this.getScopes();
@@ -38,8 +38,8 @@ public class DumpResources extends ResourceFactoryTestCase {
         breadthOrderTraversal(factory.getRoot(),factory);
         showHierarchy(factory.getRoot());
       }
-    } catch (LogConfigurationException ex) {ex.printStackTrace();}
-      catch (Exception e) {e.printStackTrace();}
+    } catch (LogConfigurationException ex) {ex.printStackTrace(); throw ex;}
+      catch (Exception e) {e.printStackTrace(); throw e;}
   }
 
   protected void tearDown() throws Exception {

@@ -203,14 +203,17 @@ public class ResourceFactoryTestCase extends XMLTestCase {
       }
     }
 
-    // Byte-based types are read back as a stream whatever their size. Exactly size bytes are
-    // requested and compared with the expected content.
+    // Byte-based types are read back as a stream whatever their size. Reads go on until size
+    // bytes are in or the stream ends, and the bytes are compared with the expected content.
     if (!docType.equals(DocumentType.DOCUMENT) && !docType.equals(DocumentType.OBJECT)) {
       byte[] docBuf = new byte[size];
       InputStream is = null;
       try {
         is = doc.getContentAsInputStream();
-        is.read(docBuf,0,size);
+        int numRead = 0;
+        int n;
+        while (numRead < size && (n = is.read(docBuf,numRead,size-numRead)) > 0)
+          numRead += n;
         Assert.assertEquals(Arrays.equals(content,docBuf),true);
       } finally {
         if (is!=null)
@@ -242,7 +245,7 @@ public class ResourceFactoryTestCase extends XMLTestCase {
               System.out.println(doc.getContentAsString());
               break;
             case 2:
-              System.out.println(doc.getContentAsByteArray());
+              System.out.println(Arrays.toString(doc.getContentAsByteArray()));
               break;
             case 3:
               System.out.println(doc.getContentAsCharArray());

@@ -22,6 +22,7 @@ import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -91,9 +92,10 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 
 	/**
 	 * Keys are freshly built strings, so entries may be cleared by the garbage collector at any
-	 * time. A missing entry just causes the query to be rebuilt.
+	 * time. A missing entry just causes the query to be rebuilt. Synchronized, since the threads
+	 * that share a factory share its dao.
 	 */
-	private Map cachedQueries = new WeakHashMap();
+	private Map cachedQueries = Collections.synchronizedMap(new WeakHashMap());
 
 	/**
 	 * @return Returns the transactionManager.
