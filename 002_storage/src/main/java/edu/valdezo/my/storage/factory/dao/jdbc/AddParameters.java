@@ -22,7 +22,7 @@ public class AddParameters extends SqlUpdate implements IJdbcConstants
         
         //Create the query
         final StringBuffer sql = new StringBuffer();
-        sql.append("insert into ").append("storage_parameters");
+        sql.append("insert into ").append(PARAMETERS_TABLE);
         sql.append(" (resource_id, name, value) values (?,?,?)");
         
         //declare the query and compile        

@@ -22,7 +22,7 @@ public class CreateDocument extends SqlUpdate implements IJdbcConstants
         
         //Create the query
         final StringBuffer sql = new StringBuffer();
-        sql.append("insert into ").append("storage_resource");
+        sql.append("insert into ").append(RESOURCE_TABLE);
         sql.append(" (resource_id, name, path, parent_id, resource_factory_id, ");
         sql.append("resource_type_id, document_type_id, date_created, date_modified ) ");
         sql.append("values (?, ?, ?, ?, ?, ?, ?, ?, ?)");

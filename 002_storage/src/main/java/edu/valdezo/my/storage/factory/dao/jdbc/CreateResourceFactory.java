@@ -23,7 +23,7 @@ public class CreateResourceFactory extends SqlUpdate implements IJdbcConstants
         //Create the query
         final StringBuffer sql = new StringBuffer();
         // The trailing space keeps the table name apart from the column list.
-        sql.append("insert into ").append("storage_resource_factory").append(' ');
+        sql.append("insert into ").append(RESOURCE_FACTORY_TABLE).append(' ');
         sql.append("(resource_factory_id, scope_level_id, system_id, application_id, published_id, instance_id, user_id) ");
         sql.append("values (?, ?,?,?,?,?,?)");
         

@@ -23,7 +23,7 @@ public class DeleteDocumentContents extends SqlUpdate implements IJdbcConstants
         
         //Create the query
         final StringBuffer sql = new StringBuffer();
-        sql.append("delete from ").append("storage_document_chunk");
+        sql.append("delete from ").append(DATA_CHUNK_TABLE);
         sql.append(" where resource_id = ?");
         
         //declare the query and compile        

@@ -22,7 +22,7 @@ public class DeleteParameters extends SqlUpdate implements IJdbcConstants
         
         //Create the query
         final StringBuffer sql = new StringBuffer();
-        sql.append("delete from ").append("storage_parameters");
+        sql.append("delete from ").append(PARAMETERS_TABLE);
         sql.append(" where resource_id = ?");
         
         //declare the query and compile

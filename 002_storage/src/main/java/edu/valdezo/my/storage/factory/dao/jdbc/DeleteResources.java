@@ -13,7 +13,7 @@ import org.springframework.jdbc.object.SqlUpdate;
  */
 public class DeleteResources
 {
-    private final DeleteResources.DeleteResourcesUpdate deleteResources;
+    private final DeleteResourcesUpdate deleteResources;
     private final DeleteParameters deleteResourceParams;
     private final DeleteDocumentContents deleteResourceDocs;
 
@@ -23,7 +23,7 @@ public class DeleteResources
     public DeleteResources(DataSource ds, int numResources)
     {
         //create resource delete statement
-        this.deleteResources = new DeleteResources.DeleteResourcesUpdate(this, ds, numResources);
+        this.deleteResources = new DeleteResourcesUpdate(this, ds, numResources);
         this.deleteResourceParams = new DeleteParameters(ds);
         this.deleteResourceDocs = new DeleteDocumentContents(ds);
     }
@@ -52,7 +52,7 @@ public class DeleteResources
             
             //Create the query
             final StringBuffer sql = new StringBuffer();
-            sql.append("delete from ").append("storage_resource");
+            sql.append("delete from ").append(RESOURCE_TABLE);
             sql.append(" where resource_id in (");
             // Adds one placeholder per resource. For example, 3 gives "in (?,?,?)".
             for(int i=0;i<numResources;i++)

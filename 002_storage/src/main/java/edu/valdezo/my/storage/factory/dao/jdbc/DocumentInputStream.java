@@ -272,7 +272,7 @@ public class DocumentInputStream extends InputStream implements IJdbcConstants
             //Create query
             final StringBuffer sql = new StringBuffer();
             sql.append("select document_chunk_id, hash from ");
-            sql.append("storage_document_chunk");
+            sql.append(DATA_CHUNK_TABLE);
             // Ordering by id is what puts the chunks back in sequence.
             sql.append(" where resource_id = ? order by document_chunk_id");
             this.setSql(sql.toString());
@@ -304,7 +304,7 @@ public class DocumentInputStream extends InputStream implements IJdbcConstants
             //Create query
             final StringBuffer sql = new StringBuffer();
             sql.append("select document_chunk_id, hash, chunk from ");
-            sql.append("storage_document_chunk");
+            sql.append(DATA_CHUNK_TABLE);
             sql.append(" where document_chunk_id = ?");
             this.setSql(sql.toString());
             this.declareParameter(new SqlParameter(Types.BIGINT));

@@ -319,14 +319,14 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 
 	private List __getResources(final IFolder parent, final List names) {
 		// queries are cached per number of bound names
-		SqlQuery getResourcesQuery = 
+		SqlQuery getFolderResourcesQuery = 
 			(SqlQuery)this.cachedQueries.get(new StringBuffer("GetResources")
 					.append(names.size()).toString());
 			
-		if (getResourcesQuery == null) {
-			getResourcesQuery = new GetFolderResources(this.getDataSource(), names.size());
+		if (getFolderResourcesQuery == null) {
+			getFolderResourcesQuery = new GetFolderResources(this.getDataSource(), names.size());
 			this.cachedQueries.put(new StringBuffer("GetResources")
-					.append(names.size()).toString(), getResourcesQuery);
+					.append(names.size()).toString(), getFolderResourcesQuery);
 		}
 		
 		// Placeholders 0 and 1 hold the parent and owner ids, and the names start at index 2.
@@ -337,7 +337,7 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 			params[i + 2] = names.get(i);
 		}
 		
-		return getResourcesQuery.execute(params);		
+		return getFolderResourcesQuery.execute(params);		
 	}
 
 	/**
@@ -505,8 +505,7 @@ public class ResourceFactoryDao extends JdbcDaoSupport implements
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(bytes, off, len);
 			
-			final byte[] hash = md.digest();
-			return hash; 
+			return md.digest();
 		} catch (Exception e) {
 			final StringBuffer msg = new StringBuffer();
 			msg.append("Failed to create hash on document.");

@@ -19,14 +19,12 @@ public class StoreDocumentAttributes extends SqlUpdate implements IJdbcConstants
 		this.setDataSource(ds);
 		
 		StringBuffer sql = new StringBuffer();
-		sql.append("update ").append("storage_resource").append(" ");
+		sql.append("update ").append(RESOURCE_TABLE).append(" ");
 		sql.append("set date_modified = ?, document_type_id = ?, ");
 		sql.append("expiration_date = ?, document_size = ? ");
 		sql.append("where resource_id = ?");
 		
-		final String sqlStr = sql.toString();
-		
-		this.setSql(sqlStr);
+		this.setSql(sql.toString());
 		// Declared types must match the placeholder order in the SQL above; reordering either side
 		// silently binds values to the wrong columns.
 		declareParameter(new SqlParameter(Types.TIMESTAMP));

@@ -19,13 +19,11 @@ public class StoreDocumentContents extends SqlUpdate implements IJdbcConstants {
 		this.setDataSource(ds);
 		
 		StringBuffer sql = new StringBuffer();
-		sql.append("insert into ").append("storage_document_chunk").append(" ");
+		sql.append("insert into ").append(DATA_CHUNK_TABLE).append(" ");
 		sql.append("(document_chunk_id, resource_id, hash, chunk) ");
 		sql.append("values (?, ?, ?, ?)");
 		
-		final String sqlStr = sql.toString();
-		
-		this.setSql(sqlStr);
+		this.setSql(sql.toString());
 		// Order is chunk id, resource id, hash, chunk content; hash and content are both bound as
 		// BLOB.
 		declareParameter(new SqlParameter(Types.BIGINT));
