@@ -21,11 +21,6 @@ import org.springframework.jdbc.object.MappingSqlQuery;
  */
 public class GetUserDefinedResourceFactory extends MappingSqlQuery implements IJdbcConstants {
 
-    /**
-     * Cached by mapRow on first use and shared by all instances of this class.
-     */
-    static Class resourceFactoryClass = null;
-    
 	/**
 	 * Creates an instance of GetUserDefinedResourceFactory.
 	 * 
@@ -94,25 +89,7 @@ public class GetUserDefinedResourceFactory extends MappingSqlQuery implements IJ
 		factory.addBeanProperty("resourceFactory", 
 		        "resourceScope", resourceScope);
 		
-        Class beanClass = resourceFactoryClass;
-
-        if (beanClass == null) {
-
-            try {
-                beanClass = Class.forName("edu.valdezo.my.storage.IResourceFactory");
-            } catch (ClassNotFoundException e) {
-                // Surfaces as an Error, not a SQLException, so data-access handlers don't catch
-                // it.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-
-            resourceFactoryClass = beanClass;
-        }
-				
-		IResourceFactory resourceFactory = (IResourceFactory) factory.getBean(
-                "resourceFactory", beanClass);
-
-		return resourceFactory;
+		return factory.getBean("resourceFactory", IResourceFactory.class);
 	}
 
 }
