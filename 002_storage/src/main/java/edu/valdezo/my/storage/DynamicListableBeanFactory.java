@@ -245,8 +245,8 @@ public class DynamicListableBeanFactory implements ConfigurableListableBeanFacto
     /**
      * @see org.springframework.beans.factory.config.ConfigurableListableBeanFactory#getType(java.lang.String)
      */
-    public Class getType(String type) throws NoSuchBeanDefinitionException {
-        return factory.getType(type);
+    public Class getType(String name) throws NoSuchBeanDefinitionException {
+        return factory.getType(name);
     }
     
     /**

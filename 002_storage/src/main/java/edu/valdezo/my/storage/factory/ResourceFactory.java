@@ -593,7 +593,7 @@ public class ResourceFactory implements IResourceFactory
 						if (isCached(path))
 						{
 							getLogger().debug(new StringBuffer("Retrieved Document from cache: ").append(this.resourceScope).append(" - ").append(path.toString()).toString());
-							retSet.add((IResource)getResource(path));
+							retSet.add(getResource(path));
 						}
 						else
 						{
@@ -611,7 +611,7 @@ public class ResourceFactory implements IResourceFactory
 						if (isCached(path))
 						{
 							getLogger().debug(new StringBuffer("Retrieved Folder from cache: ").append(this.resourceScope).append(" - ").append(path.toString()).toString());
-							retSet.add((IResource)getResource(path));
+							retSet.add(getResource(path));
 						}
 						else
 						{
@@ -909,8 +909,6 @@ public class ResourceFactory implements IResourceFactory
 			transactionStatus = transactionManager.getTransaction(defaultTransactionDefinition);
 			
 			dao.createFolder(target, name);
-			List folderNames = new ArrayList(1);
-			folderNames.add(name);
 			// Reading the new folder back through getResource also caches it. A null result means
 			// the dao did not create it.
 			IFolder folder = (IFolder)getResource(target.getPath().add(name));
@@ -1014,7 +1012,7 @@ public class ResourceFactory implements IResourceFactory
 			InputStream documentData) throws StorageException
 	{
 		long time = System.currentTimeMillis();
-		long ot = time;
+		long startTime = time;
 		// Only a same-named folder blocks the store. A same-named document is overwritten in
 		// place.
 		if(this.folderExistsWithName(name, target))
@@ -1072,7 +1070,7 @@ public class ResourceFactory implements IResourceFactory
 			{
 				logger.debug(new StringBuffer("storeDocument:getDocument2 time: ").append(System.currentTimeMillis() - time).append(" ms").toString());
 				time = System.currentTimeMillis();
-				logger.debug(new StringBuffer("storeDocument total time: ").append(time - ot).append(" ms").toString());
+				logger.debug(new StringBuffer("storeDocument total time: ").append(time - startTime).append(" ms").toString());
 			}			
 			transactionManager.commit(transactionStatus);
 			

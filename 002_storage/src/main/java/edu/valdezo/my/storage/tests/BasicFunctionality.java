@@ -241,9 +241,9 @@ public class BasicFunctionality extends ResourceFactoryTestCase
 
 	/**
 	 * Constructor for BasicFunctionality.
-	 * @param arg0
+	 * @param name
 	 */
-	public BasicFunctionality(String arg0) { super(arg0); }
+	public BasicFunctionality(String name) { super(name); }
 
 	public static void main(String[] args) {
         TestRunner.run(suite());

@@ -140,8 +140,6 @@ public class CreateDocuments extends ResourceFactoryTestCase
 		PrintWriter log =
 			new PrintWriter(new FileWriter(tmpDir+"/createDocuments.log"));
         
-		String fileName = tmpDir+"/testfiles/binaryFile"+size+".bin";
-
         byte[] newDoc = getDoc(size);		
         long t1 = System.currentTimeMillis();
 		long t2 = t1;
@@ -409,11 +407,11 @@ public class CreateDocuments extends ResourceFactoryTestCase
 
 	/**
 	 * Constructor for CreateDocuments.
-	 * @param arg0
+	 * @param name
 	 */
-	public CreateDocuments(String arg0)
+	public CreateDocuments(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 
 	public static void main(String[] args)

@@ -116,8 +116,8 @@ public class CreateFolders extends ResourceFactoryTestCase {
     super.tearDown();
   }
 
-  public CreateFolders (String arg0) {
-    super(arg0);
+  public CreateFolders (String name) {
+    super(name);
   }
 
   public static void main(String args[]) {

@@ -56,8 +56,8 @@ public class DeleteFolders extends ResourceFactoryTestCase {
     super.tearDown();
   }
 
-  public DeleteFolders (String arg0) {
-    super(arg0);
+  public DeleteFolders (String name) {
+    super(name);
   }
 
   public static void main(String args[]) {

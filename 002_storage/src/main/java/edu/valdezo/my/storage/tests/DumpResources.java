@@ -46,8 +46,8 @@ public class DumpResources extends ResourceFactoryTestCase {
     super.tearDown();
   }
 
-  public DumpResources (String arg0) {
-    super(arg0);
+  public DumpResources (String name) {
+    super(name);
   }
 
   public static void main(String args[]) {

@@ -86,8 +86,8 @@ public class ResourceFactoryTestCase extends XMLTestCase {
     super.tearDown();
   }
 
-  public ResourceFactoryTestCase(String arg0){
-    super(arg0);
+  public ResourceFactoryTestCase(String name){
+    super(name);
   }
 
   /**
@@ -167,7 +167,7 @@ public class ResourceFactoryTestCase extends XMLTestCase {
     if (size<=doc.getOwner().getMaxConcreteDocumentSize()) {
       if (docType.equals(DocumentType.BYTE_ARRAY)) {
         Assert.assertEquals(
-          java.util.Arrays.equals((byte[])content,doc.getContentAsByteArray()),
+          java.util.Arrays.equals(content,doc.getContentAsByteArray()),
           true);
       } else if (docType.equals(DocumentType.STRING)) {
         Assert.assertEquals(true,Arrays.equals(content,doc.getContentAsString().getBytes()));
