@@ -42,6 +42,10 @@ public class LTILaunchTest extends TestCase {
                 + "query.key=the-key\n"
                 + "query.secret=the-secret\n"
                 + "query.launchParameters={\"lti_message_type\": \"basic-lti-launch-request\"}\n"
+                + "frag.url=" + URL + "#/start?view=1\n"
+                + "frag.key=the-key\n"
+                + "frag.secret=the-secret\n"
+                + "frag.launchParameters={\"lti_message_type\": \"basic-lti-launch-request\"}\n"
                 + "bad.launchParameters={\"lti_version\": \n"
                 + "nourl.key=k\n";
         FileOutputStream out = new FileOutputStream(file);
@@ -94,16 +98,28 @@ public class LTILaunchTest extends TestCase {
         return query;
     }
 
+    public void testUrlFragmentStaysOutOfTheQueryAndTheSignature() throws Exception {
+        URI uri = service.getRedirectUri("frag", Collections.singletonMap("resource_link_id", "link-2"));
+        assertEquals("/start?view=1", uri.getRawFragment());
+        assertVerified(readQuery(uri), "GET");
+        JSONObject form = service.getFormData("frag", Collections.singletonMap("resource_link_id", "link-2"));
+        assertVerified(readFields(form), "POST");
+    }
+
     public void testFormDataIsSignedForPost() throws Exception {
         JSONObject form = service.getFormData("tool", Collections.singletonMap("resource_link_id", "link-2"));
         assertEquals(URL, form.getString("url"));
+        assertVerified(readFields(form), "POST");
+    }
+
+    private Map<String, String> readFields(JSONObject form) throws Exception {
         JSONObject fields = form.getJSONObject("fields");
         Map<String, String> values = new HashMap<String, String>();
         for (Iterator<String> keys = fields.keys(); keys.hasNext();) {
             String key = keys.next();
             values.put(key, fields.getString(key));
         }
-        assertVerified(values, "POST");
+        return values;
     }
 
     private void assertVerified(Map<String, String> signed, String method) throws Exception {

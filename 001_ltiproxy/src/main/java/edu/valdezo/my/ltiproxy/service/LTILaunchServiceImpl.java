@@ -31,17 +31,18 @@ public class LTILaunchServiceImpl implements LTILaunchService {
 
     /**
      * @return the tool's url with the parameters, signed for GET, as its query, or added to the
-     * query that the url already has
+     * query that the url already has; a fragment of the url stays at the end
      */
     public URI getRedirectUri(String toolId, Map<String, String> parameters) throws JsonParseException, JsonMappingException, IOException, LtiSigningException, URISyntaxException {
         String url = getUrl(toolId);
+        String base = withoutFragment(url);
         StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> entry : sign(toolId, url, "GET", parameters).entrySet()) {
-            query.append(query.length() == 0 && url.indexOf('?') < 0 ? '?' : '&');
+        for (Map.Entry<String, String> entry : sign(toolId, base, "GET", parameters).entrySet()) {
+            query.append(query.length() == 0 && base.indexOf('?') < 0 ? '?' : '&');
             query.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
             query.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
-        return new URI(url + query);
+        return new URI(base + query + url.substring(base.length()));
     }
 
     /**
@@ -52,7 +53,7 @@ public class LTILaunchServiceImpl implements LTILaunchService {
         String url = getUrl(toolId);
         JSONObject form = new JSONObject();
         form.put("url", url);
-        form.put("fields", new JSONObject(sign(toolId, url, "POST", parameters)));
+        form.put("fields", new JSONObject(sign(toolId, withoutFragment(url), "POST", parameters)));
         return form;
     }
 
@@ -61,6 +62,15 @@ public class LTILaunchServiceImpl implements LTILaunchService {
         if (parameters != null)
             launch.putAll(parameters);
         return signer.signParameters(launch, dao.getProperty(toolId, "key"), dao.getProperty(toolId, "secret"), url, method);
+    }
+
+    /**
+     * @return the url up to its fragment, which a browser does not send and the signature does not
+     * cover
+     */
+    private static String withoutFragment(String url) {
+        int fragment = url.indexOf('#');
+        return fragment < 0 ? url : url.substring(0, fragment);
     }
 
     private String getUrl(String toolId) {
