@@ -165,10 +165,10 @@ public interface IResourceFactoryDao
     * Document and folder parameter methods *
     *****************************************/
     
-    public List getParameters(IResource document[]);
+    public List getParameters(IResource resources[]);
     
     /**
      * Parameters are given as a map for a single resource.
      */
-    public void setParameters(IResource document, Map parameters);
+    public void setParameters(IResource resource, Map parameters);
 }
